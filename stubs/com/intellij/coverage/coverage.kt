@@ -45,7 +45,9 @@ abstract class CoverageRunner {
   abstract fun loadCoverageData(sessionDataFile: File, baseCoverageSuite: CoverageSuite?, reporter: CoverageLoadErrorReporter): CoverageLoadingResult
 
   companion object {
-    fun <T : CoverageRunner> getInstance(type: Class<T>): T = ExtensionPointName<CoverageRunner>("coverageRunner").findExtensionOrFail(type)
+    private val EP_NAME = ExtensionPointName<CoverageRunner>("coverageRunner")
+
+    fun <T : CoverageRunner> getInstance(type: Class<T>): T = EP_NAME.findExtensionOrFail(type)
   }
 }
 

@@ -17,8 +17,9 @@ interface ProgramRunner<Settings> {
   fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): Settings?
 
   companion object {
-    fun getRunner(executorId: String, profile: RunProfile) =
-      ExtensionPointName<ProgramRunner<*>>("programRunner").extensionList.firstOrNull { it.canRun(executorId, profile) }
+    private val EP_NAME = ExtensionPointName<ProgramRunner<*>>("programRunner")
+
+    fun getRunner(executorId: String, profile: RunProfile) = EP_NAME.extensionList.firstOrNull { it.canRun(executorId, profile) }
   }
 }
 

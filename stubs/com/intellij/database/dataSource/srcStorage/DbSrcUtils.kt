@@ -13,8 +13,8 @@ import com.intellij.openapi.vfs.VirtualFile
 object DbSrcUtils {
   const val ROOT = "/dbsrc"
 
-  fun getPath(project: Project?, dataSource: DbDataSource, element: BasicSourceAware?, casing: CasingProvider, type: DbSrcFileSystemCore.ItemType): String? {
-    val source = element as DbElement? ?: return null
+  fun getPath(project: Project?, dataSource: DbDataSource, element: BasicSourceAware?, casing: CasingProvider, type: DbSrcFileSystemCore.ItemType): String {
+    val source = element as DbElement
     var schema: DbElement = source
     while (schema.kind != ObjectKind.SCHEMA) schema = schema.parent as DbElement
     return "$ROOT/${dataSource.id}/${schema.getName()}/${source.getName()}.${source.kind}.sql"
@@ -28,7 +28,7 @@ object DbSrcUtils {
   }
 
   fun findDbSrcFile(element: DbElement, create: Boolean): VirtualFile? =
-    getPath(null, element.dataSource, element as? BasicSourceAware, element.dataSource, DbSrcFileSystemCore.ItemType.SRC)?.let(::VirtualFile)
+    (element as? BasicSourceAware)?.let { VirtualFile(getPath(null, element.dataSource, it, element.dataSource, DbSrcFileSystemCore.ItemType.SRC)) }
 
   /** The source file of [element], or the folder of [dataSource] when element is null. */
   fun findDbSrcFile(dataSource: DbDataSource, element: DbElement?, create: Boolean) =

@@ -117,8 +117,13 @@ internal class UtPlSqlCoverageRunner : CoverageRunner() {
           if (kind == ObjectKind.PACKAGE || kind == ObjectKind.OBJECT_TYPE) o.getDasChildren(ObjectKind.BODY).first() else o
         }
         .filter(BasicSourceAware::class.java)
-        .first().let {
+        .first()?.let {
           DbSrcUtils.getPath(suite.getProject(), DbImplUtil.getMaybeLocalDataSource(ds)!!, it, model as CasingProvider, DbSrcFileSystemCore.ItemType.SRC)
+        } ?: run {
+          val msg = "Could not find source of DB object $objName in data source $dsId"
+          LOG.warn(msg)
+          reporter.reportWarning(msg)
+          null
         }
     }
     else {

@@ -70,7 +70,7 @@ class UtPlSqlCoverageTest {
 
   @Test
   fun `job 2 - entries become line hits of the objects' source files, and failures give no data`() {
-    assertEquals(mapOf(BODY to listOf("2:1", "3:3", "4:0", "6:2"), ROUTINE to listOf("2:5", "3:0")) to 0, load(report))
+    assertEquals(mapOf(BODY to listOf("2:1", "3:3", "4:0", "6:2"), ROUTINE to listOf("2:5", "3:0")) to 1, load(report))
     assertEquals(listOf(mapOf<String, Any>() to 3, mapOf<String, Any>() to 3, "failed" to 0, "failed" to 0),
                  listOf(load(report, suite(null)), load(report, suite("unknown")), load(report, otherSuite), load("{\"source_files\": [")))
   }

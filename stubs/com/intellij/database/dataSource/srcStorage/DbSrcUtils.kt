@@ -13,7 +13,7 @@ import com.intellij.openapi.vfs.VirtualFile
 object DbSrcUtils {
   const val ROOT = "/dbsrc"
 
-  fun getPath(project: Project?, dataSource: DbDataSource, element: BasicSourceAware?, casing: CasingProvider, type: DbSrcFileSystemCore.ItemType): String {
+  fun getPath(project: Project?, dataSource: DbDataSource, element: BasicSourceAware, casing: CasingProvider, type: DbSrcFileSystemCore.ItemType): String {
     val source = element as DbElement
     var schema: DbElement = source
     while (schema.kind != ObjectKind.SCHEMA) schema = schema.parent as DbElement

@@ -16,7 +16,6 @@ import com.intellij.database.dataSource.srcStorage.DbSrcUtils.findDbSrcDir
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils.findDbSrcFile
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils.isDbSrcFile
 import com.intellij.database.dialects.oracle.testing.utplsql.UtPlSqlRunConfiguration
-import com.intellij.database.dialects.oracle.testing.utplsql.UtPlSqlRunConfigurationOptions
 import com.intellij.database.model.DasDataSource
 import com.intellij.database.model.DasObject
 import com.intellij.database.model.ObjectKind
@@ -145,13 +144,13 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
             else if (kind == ObjectKind.SCHEMA) {
               e.getDasChildren(ObjectKind.ROUTINE)
                 .filter(DbElement::class.java)
-                .append(e.getDasChildren(ObjectKind.OBJECT_TYPE).flatten { (it as DbElement).getDasChildren(ObjectKind.BODY) })
-                .append(e.getDasChildren(ObjectKind.PACKAGE).flatten { (it as DbElement).getDasChildren(ObjectKind.BODY) })
+                .append(e.getDasChildren(ObjectKind.OBJECT_TYPE).flatten { it.getDasChildren(ObjectKind.BODY) })
+                .append(e.getDasChildren(ObjectKind.PACKAGE).flatten { it.getDasChildren(ObjectKind.BODY) })
             }
             else {
               JBIterable.empty()
             }
-            elements.map { this.createNode(it as DbElement) }.toList()
+            elements.map { this.createNode(it) }.toList()
           }
           else -> {
             emptyList()
@@ -180,7 +179,7 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
         // A suite is skipped when it is not a utPLSQL suite, or when its configuration, options or
         // data source cannot be resolved. For example, two suites on the same data source give two
         // top nodes.
-        val source = DbPsiFacade.getInstance(myProject).findDataSource((suite.getConfiguration()?.state as UtPlSqlRunConfigurationOptions?)?.dataSourceId) ?: return null
+        val source = DbPsiFacade.getInstance(myProject).findDataSource(suite.getConfiguration()?.state?.dataSourceId) ?: return null
         return createNode(source as DbElement)
       }
 

@@ -16,8 +16,6 @@ import com.intellij.database.dataSource.srcStorage.DbSrcUtils.findDbSrcDir
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils.findDbSrcFile
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils.isDbSrcFile
 import com.intellij.database.dialects.oracle.testing.utplsql.UtPlSqlRunConfiguration
-import com.intellij.database.model.DasDataSource
-import com.intellij.database.model.DasObject
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.psi.DbElement
 import com.intellij.database.psi.DbPsiFacade
@@ -138,8 +136,8 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
           is DbElement -> {
             val kind = e.kind
             val elements = if (kind == ObjectKind.ROOT) {
-              val scope = DbImplUtil.getIntrospectionScope(e.dataSource as DasDataSource)
-              e.getDasChildren(null).filter { isIntrospected(scope, it as DasObject) }
+              val scope = DbImplUtil.getIntrospectionScope(e.dataSource)
+              e.getDasChildren(null).filter { isIntrospected(scope, it) }
             }
             else if (kind == ObjectKind.SCHEMA) {
               e.getDasChildren(ObjectKind.ROUTINE)
@@ -163,7 +161,7 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
       }
 
       private fun createNode(element: DbElement): CoverageListNode {
-        return object : CoverageListNode(myProject, element as PsiNamedElement, mySuitesBundle) {
+        return object : CoverageListNode(myProject, element, mySuitesBundle) {
           override fun canNavigate(): Boolean {
             return (getValue() as DbElement).canNavigate()
           }
@@ -180,7 +178,7 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
         // data source cannot be resolved. For example, two suites on the same data source give two
         // top nodes.
         val source = DbPsiFacade.getInstance(myProject).findDataSource(suite.getConfiguration()?.state?.dataSourceId) ?: return null
-        return createNode(source as DbElement)
+        return createNode(source)
       }
 
       private fun createTopNodes(): List<AbstractTreeNode<*>> {

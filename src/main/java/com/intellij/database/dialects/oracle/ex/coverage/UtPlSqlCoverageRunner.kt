@@ -9,7 +9,6 @@ import com.intellij.coverage.FailedCoverageLoadingResult
 import com.intellij.coverage.SuccessCoverageLoadingResult
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystemCore
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils
-import com.intellij.database.model.CasingProvider
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicSourceAware
 import com.intellij.database.psi.DbPsiFacade
@@ -118,7 +117,7 @@ internal class UtPlSqlCoverageRunner : CoverageRunner() {
         }
         .filter(BasicSourceAware::class.java)
         .first()?.let {
-          DbSrcUtils.getPath(suite.getProject(), DbImplUtil.getMaybeLocalDataSource(ds)!!, it, model as CasingProvider, DbSrcFileSystemCore.ItemType.SRC)
+          DbSrcUtils.getPath(suite.getProject(), DbImplUtil.getMaybeLocalDataSource(ds)!!, it, model, DbSrcFileSystemCore.ItemType.SRC)
         } ?: run {
           val msg = "Could not find source of DB object $objName in data source $dsId"
           LOG.warn(msg)

@@ -78,10 +78,10 @@ internal class UtPlSqlCoverageRunner : CoverageRunner() {
       val lines = ArrayList<LineData>()
       for (ln in 0..<coverage.length()) {
         // entries without a numeric hit count are lines that carry no coverage data
-        val ht = coverage.optInt(ln, -1)
-        if (ht >= 0) {
+        val hits = coverage.optInt(ln, -1)
+        if (hits >= 0) {
           val data = LineData(ln + 1, null)
-          data.hits = ht
+          data.hits = hits
           lines.add(data)
         }
       }

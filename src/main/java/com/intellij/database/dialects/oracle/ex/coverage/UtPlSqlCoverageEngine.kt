@@ -81,14 +81,12 @@ class UtPlSqlCoverageEngine : CoverageEngine() {
       private fun dir(n: AbstractTreeNode<*>): PsiDirectory? {
         // Node values here are expected to be database elements; any other value fails the cast.
         val value = n.value as DbElement
-        val srcDir = findDbSrcDir(value)
-        return srcDir?.let { PsiManager.getInstance(project).findDirectory(it) }
+        return findDbSrcDir(value)?.let { PsiManager.getInstance(project).findDirectory(it) }
       }
 
       private fun file(n: AbstractTreeNode<*>): PsiFile? {
         val value = n.value as DbElement
-        val srcFile = findDbSrcFile(value, false)
-        return srcFile?.let { PsiManager.getInstance(project).findFile(it) }
+        return findDbSrcFile(value, false)?.let { PsiManager.getInstance(project).findFile(it) }
       }
 
       // Coverage for the node's own source file is preferred. When the node has no source file, or

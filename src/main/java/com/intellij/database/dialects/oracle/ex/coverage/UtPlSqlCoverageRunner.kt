@@ -85,8 +85,7 @@ internal class UtPlSqlCoverageRunner : CoverageRunner() {
           lines.add(data)
         }
       }
-      val name = file.getString("name")
-      val filePath = extractFilePath(name, suite, reporter)
+      val filePath = extractFilePath(file.getString("name"), suite, reporter)
       if (filePath != null) {
         val classData = res.getOrCreateClassData(filePath)
         classData.setLines(lines.toTypedArray<LineData?>())

@@ -58,7 +58,7 @@ class UtPlSqlCoverageTest {
   }
 
   @Test
-  fun `job 1 - the Coverage executor runs a utPLSQL configuration and loads the report written where it said`() {
+  fun `the Coverage executor runs a utPLSQL configuration and loads the report written where it said`() {
     val otherProfile = object : RunProfile {
       override fun getState(environment: ExecutionEnvironment) = null
     }
@@ -69,14 +69,14 @@ class UtPlSqlCoverageTest {
   }
 
   @Test
-  fun `job 2 - entries become line hits of the objects' source files, and failures give no data`() {
+  fun `entries become line hits of the objects' source files, and failures give no data`() {
     assertEquals(mapOf(BODY to listOf("2:1", "3:3", "4:0", "6:2"), ROUTINE to listOf("2:5", "3:0")) to 1, load(report))
     assertEquals(listOf(mapOf<String, Any>() to 3, mapOf<String, Any>() to 3, "failed" to 0, "failed" to 0),
                  listOf(load(report, suite(null)), load(report, suite("unknown")), load(report, otherSuite), load("{\"source_files\": [")))
   }
 
   @Test
-  fun `job 3 - only Oracle files of the database source storage get coverage`() {
+  fun `only Oracle files of the database source storage get coverage`() {
     val files = listOf(Dbms.ORACLE to ROUTINE, Dbms.POSTGRES to ROUTINE, Dbms.ORACLE to "/tmp/a.sql").map { (dbms, path) -> SqlFile(VirtualFile(path), SqlLanguageDialect(dbms)) }
     assertEquals(listOf(listOf(true, true, setOf(ROUTINE)), listOf(false, false, setOf<String>()), listOf(false, false, setOf<String>())), files.map {
       listOf(engine.acceptedByFilters(it, CoverageSuitesBundle()), engine.coverageEditorHighlightingApplicableTo(it), engine.getQualifiedNames(it))
@@ -84,7 +84,7 @@ class UtPlSqlCoverageTest {
   }
 
   @Test
-  fun `job 4 - the view shows one data source per suite, its introspected schemas, their routines and bodies`() {
+  fun `the view shows one data source per suite, its introspected schemas, their routines and bodies`() {
     val bundle = run().second
     val view = engine.createCoverageViewExtension(project, bundle)
     val dataSource = view.getChildrenNodes(view.createRootNode()).single()
@@ -100,7 +100,7 @@ class UtPlSqlCoverageTest {
   }
 
   @Test
-  fun `job 5 - the roots are the folders of the suites' data sources, once each, in first-seen order`() {
+  fun `the roots are the folders of the suites' data sources, once each, in first-seen order`() {
     DbPsiFacade.getInstance(project).dataSources.add(DbDataSource("crm", "CRM", Dbms.ORACLE, setOf(), listOf()))
     val bundle = CoverageSuitesBundle(suite("crm"), otherSuite, suite("hr"), suite(null), suite("crm"))
     val roots = engine.getCoverageAnnotator(project).getRoots(project, CoverageDataManager.getInstance(project), bundle)
